@@ -18,30 +18,30 @@ class PracticeTimerModule : Module() {
         Events("onAction")
 
         OnCreate {
-            TimerNotification.setListener { message ->
+            TimerNotification.listener = { message ->
                 sendEvent("onAction", message)
             }
         }
         OnDestroy {
             // Clearing the listener stops notification actions from reaching a destroyed module.
-            TimerNotification.setListener(null)
+            TimerNotification.listener = null
         }
 
-        // JS numbers arrive as Double, and toLong truncates toward zero, so 90.9 seconds becomes
-        // 90.
+        // JS numbers arrive as Double (epoch and elapsed milliseconds), and toLong truncates toward
+        // zero, so 90.9 ms becomes 90.
         Function("show") {
-                exerciseName: String,
-                durationSec: Double,
-                breakSec: Double,
-                cycles: Double,
+                title: String,
+                practiceMs: Double,
+                runningSince: Double,
+                restSince: Double,
             ->
             TimerNotification.show(
                 ctx,
                 TimerNotification.State(
-                    exerciseName,
-                    durationSec.toLong(),
-                    breakSec.toLong(),
-                    cycles.toLong(),
+                    title,
+                    practiceMs.toLong(),
+                    runningSince.toLong(),
+                    restSince.toLong(),
                 ),
             )
         }
@@ -55,11 +55,11 @@ class PracticeTimerModule : Module() {
             AudioEncoder.toM4a(inputPath, outputPath)
         }
         Function("setWidget") {
-                remainingSec: Int,
-                progress: Double,
-                state: String,
+                weeks: Int,
+                validUntil: Double,
+                icon: String,
             ->
-            PracticeWidget.save(ctx, remainingSec, progress.toLong(), state)
+            PracticeWidget.save(ctx, weeks, validUntil.toLong(), icon)
         }
         // Enables the launcher alias matching the chosen icon and disables the others.
         Function("setIcon") { name: String ->
