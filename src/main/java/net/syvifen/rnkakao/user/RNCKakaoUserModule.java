@@ -12,14 +12,11 @@ import com.kakao.sdk.auth.model.OAuthToken;
 import com.kakao.sdk.common.model.ClientError;
 import com.kakao.sdk.user.UserApiClient;
 import com.kakao.sdk.user.model.Profile;
-import com.kakao.sdk.user.model.Scope;
-import com.kakao.sdk.user.model.ScopeInfo;
-import com.kakao.sdk.user.model.ServiceTerms;
-import com.kakao.sdk.user.model.ShippingAddress;
 import com.kakao.sdk.user.model.User;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 
 import javax.annotation.Nullable;
 
@@ -98,53 +95,40 @@ public class RNCKakaoUserModule extends NativeKakaoUserSpec {
 
   @Override
   public void scopes(@Nullable ReadableArray scopes, Promise promise) {
-    client().scopes(scopes == null ? null : strings(scopes), result(promise, (ScopeInfo info) -> {
-      WritableArray array = new JavaOnlyArray();
-      for (Scope scope : info.getScopes()) {
-        JavaOnlyMap map = new JavaOnlyMap();
-        map.putString("id", scope.getId());
-        map.putString("displayName", scope.getDisplayName());
-        map.putBoolean("agreed", scope.getAgreed());
-        array.pushMap(map);
-      }
-      return array;
-    }));
+    client().scopes(scopes == null ? null : strings(scopes), result(promise, info -> each(info.getScopes(), scope -> {
+      JavaOnlyMap map = new JavaOnlyMap();
+      map.putString("id", scope.getId());
+      map.putString("displayName", scope.getDisplayName());
+      map.putBoolean("agreed", scope.getAgreed());
+      return map;
+    })));
   }
 
   @Override
   public void serviceTerms(Promise promise) {
-    client().serviceTerms(result(promise, terms -> {
-      WritableArray array = new JavaOnlyArray();
-      for (ServiceTerms term : terms.getServiceTerms()) {
-        JavaOnlyMap map = new JavaOnlyMap();
-        map.putString("tag", term.getTag());
-        map.putBoolean("agreed", term.getAgreed());
-        if (term.getAgreedAt() != null) map.putDouble("agreedAt", term.getAgreedAt().getTime());
-        array.pushMap(map);
-      }
-      return array;
-    }));
+    client().serviceTerms(result(promise, terms -> each(terms.getServiceTerms(), term -> {
+      JavaOnlyMap map = new JavaOnlyMap();
+      map.putString("tag", term.getTag());
+      map.putBoolean("agreed", term.getAgreed());
+      if (term.getAgreedAt() != null) map.putDouble("agreedAt", term.getAgreedAt().getTime());
+      return map;
+    })));
   }
 
   @Override
   public void shippingAddresses(Promise promise) {
-    client().shippingAddresses(result(promise, addresses -> {
-      WritableArray array = new JavaOnlyArray();
-      if (addresses.getShippingAddresses() == null) return array;
-      for (ShippingAddress address : addresses.getShippingAddresses()) {
-        JavaOnlyMap map = new JavaOnlyMap();
-        map.putDouble("id", address.getId());
-        map.putString("name", address.getName());
-        map.putBoolean("isDefault", address.isDefault());
-        map.putString("baseAddress", address.getBaseAddress());
-        map.putString("detailAddress", address.getDetailAddress());
-        map.putString("receiverName", address.getReceiverName());
-        map.putString("receiverPhoneNumber", address.getReceiverPhoneNumber1());
-        map.putString("zoneNumber", address.getZoneNumber());
-        array.pushMap(map);
-      }
-      return array;
-    }));
+    client().shippingAddresses(result(promise, addresses -> each(addresses.getShippingAddresses(), address -> {
+      JavaOnlyMap map = new JavaOnlyMap();
+      map.putDouble("id", address.getId());
+      map.putString("name", address.getName());
+      map.putBoolean("isDefault", address.isDefault());
+      map.putString("baseAddress", address.getBaseAddress());
+      map.putString("detailAddress", address.getDetailAddress());
+      map.putString("receiverName", address.getReceiverName());
+      map.putString("receiverPhoneNumber", address.getReceiverPhoneNumber1());
+      map.putString("zoneNumber", address.getZoneNumber());
+      return map;
+    })));
   }
 
   @Override
@@ -163,6 +147,13 @@ public class RNCKakaoUserModule extends NativeKakaoUserSpec {
     return map;
   }
 
+  /** The SDK's list as a JS array of maps; a missing list gives an empty array. */
+  private static <T> WritableArray each(@Nullable List<T> items, Function<T, WritableMap> convert) {
+    WritableArray array = new JavaOnlyArray();
+    if (items != null) for (T item : items) array.pushMap(convert.apply(item));
+    return array;
+  }
+
   private static List<String> strings(ReadableArray array) {
     List<String> list = new ArrayList<>();
     for (int i = 0; i < array.size(); i++) list.add(array.getString(i));
@@ -170,7 +161,7 @@ public class RNCKakaoUserModule extends NativeKakaoUserSpec {
   }
 
   /** An SDK callback that settles the promise with the converted result, or rejects with the SDK's error. */
-  private static <T> Function2<T, Throwable, Unit> result(Promise promise, java.util.function.Function<T, Object> convert) {
+  private static <T> Function2<T, Throwable, Unit> result(Promise promise, Function<T, Object> convert) {
     return (value, error) -> {
       if (error != null) reject(promise, error);
       else promise.resolve(convert.apply(value));
