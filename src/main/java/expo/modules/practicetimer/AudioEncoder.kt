@@ -64,7 +64,12 @@ object AudioEncoder {
             val destPath = dest.removePrefix("file://")
             // Any existing output file is removed before the muxer opens the path.
             File(destPath).delete()
-            val muxer = MediaMuxer(destPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
+            // If the path can't be opened, the started encoder is stopped and released first.
+            val muxer = try {
+                MediaMuxer(destPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
+            } catch (e: Exception) {
+                enc.stop(); enc.release(); throw e
+            }
             var track = -1
             val bytesPerSample = bits / 8
             val bytesPerFrame = bytesPerSample * channels
