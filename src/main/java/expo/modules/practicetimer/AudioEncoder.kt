@@ -47,10 +47,10 @@ object AudioEncoder {
             require(dataOff >= 0) { "WAV 형식을 읽지 못했어요." }
             require(bits == 16 || bits == 24 || bits == 32) { "지원하지 않는 녹음 형식이에요(${bits}비트)." }
             // PCM 길이는 data 청크에 선언된 크기 대신 파일 끝까지를 프레임 단위로 잘라 계산한다.
-            val bytesPerFrameRaw = (bits / 8) * channels
+            val bytesPerFrame = (bits / 8) * channels
             // The data chunk's declared size is ignored. Length runs to end of file, rounded down
             // to whole frames: 1003 bytes after dataOff at 4 bytes per frame gives 1000.
-            val declaredEnd = dataOff + (f.length() - dataOff) / bytesPerFrameRaw * bytesPerFrameRaw
+            val dataEnd = dataOff + (f.length() - dataOff) / bytesPerFrame * bytesPerFrame
             f.seek(dataOff.toLong())
 
             val enc = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC)
@@ -72,8 +72,7 @@ object AudioEncoder {
             }
             var track = -1
             val bytesPerSample = bits / 8
-            val bytesPerFrame = bytesPerSample * channels
-            var remainingBytes = (declaredEnd - dataOff).toLong()
+            var remainingBytes = dataEnd - dataOff
             var sampleIdx = 0L
             var inputDone = false
             val info = MediaCodec.BufferInfo()
