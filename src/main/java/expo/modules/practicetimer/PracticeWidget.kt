@@ -22,7 +22,7 @@ object PracticeWidget {
 
     private const val PAPER = 0xFFFFF7EA.toInt()
     private const val INK = 0xFF1F1D2B.toInt()
-    private const val CORAL = 0xFFFF8A65.toInt()
+    internal const val CORAL = 0xFFFF8A65.toInt()
     private const val GOLD = 0xFFB58A12.toInt()
 
     fun save(ctx: Context, weeks: Int, validUntil: Long, icon: String) {

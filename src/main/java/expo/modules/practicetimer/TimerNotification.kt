@@ -160,7 +160,7 @@ object TimerNotification {
     // so it shows 01:00 at T.
     val builder = NotificationCompat.Builder(ctx, CHANNEL)
       .setSmallIcon(R.drawable.ic_practice_timer)
-      .setColor(0xFFFF8A65.toInt())
+      .setColor(PracticeWidget.CORAL)
       .setContentTitle(title)
       .setContentText(if (resting) "어깨 한번 내려놓고, 물 한 모금 마셔요." else "손이 따뜻해졌죠? 좋아요")
       .setWhen(if (resting) s.restSince else s.runningSince - s.practiceMs)
