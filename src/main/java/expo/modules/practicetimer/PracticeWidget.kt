@@ -111,8 +111,7 @@ object PracticeWidget {
         }
 
         // 본문 탭 = 앱 실행, 버튼 = 연습 시작 딥링크
-        val pm = ctx.packageManager
-        val launch = pm.getLaunchIntentForPackage(ctx.packageName)
+        val launch = ctx.packageManager.getLaunchIntentForPackage(ctx.packageName)
         // With no launch intent openApp is null, and the root and button get no click action.
         val openApp = launch?.let {
             PendingIntent.getActivity(ctx, 10, it, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
